@@ -204,6 +204,15 @@ public class TopOnSDK {
     }
 
     public void showVideo(String eventName) {
+        System.out.println("log showVideo " + eventName);
+        appActivity.runOnUiThread(() -> {
+            if (mRewardVideoAd.isAdReady()) {
+                mRewardVideoAd.show(appActivity, YourScenarioId);
+            } else {
+                appActivity.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString("window.javaToTs.initVideoSdkResult(3)"));
+                mRewardVideoAd.load();
+            }
+        });
     }
 
     // 处理计算广告回调的逻辑

@@ -3,7 +3,9 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,15 +15,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.anythink.core.api.ATAdInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopOnSDKTest {
     private final PrintStream stdout = System.out;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final ShadowLooper main = shadowOf(Looper.getMainLooper());
     private TopOnSDK sdk;
 
     @Before
@@ -40,6 +48,31 @@ public class TopOnSDKTest {
         return printed.toString(StandardCharsets.UTF_8);
     }
 
+    private int count(String text) {
+        return printed().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
+
+    /** The ad revenue package that Adjust queued for this placement, as its verbose log shows it. */
+    private String adjustAdRevenue(String placement) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                String msg = item.msg.replaceAll("\\s+", " ");
+                if (msg.startsWith("Path: /ad_revenue") && msg.contains("ad_revenue_placement " + placement + " ")) {
+                    return msg;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("Adjust queued no ad revenue for " + placement);
+    }
+
+    private void assertRevenueReported(String placement, String adType) throws InterruptedException {
+        String adRevenue = adjustAdRevenue(placement);
+        assertTrue(adRevenue, adRevenue.contains("ad_revenue_network 66 ") && adRevenue.contains("ad_revenue_unit 660001 "));
+        assertTrue(printed().contains("AppsFlyer logAdRevenue topon_sdk TOPON 0.002 USD"));
+        assertTrue(printed().contains("ad_type=" + adType));
+    }
+
     @Test
     public void startInitialisesTheSdkLoadsTheAdsAndPinsTheBanner() {
         AppActivity activity = AppStart.launch();
@@ -53,5 +86,52 @@ public class TopOnSDKTest {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sdk.mBannerView.getLayoutParams();
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, params.width);
         assertEquals(Gravity.BOTTOM, params.gravity);
+    }
+
+    @Test
+    public void watchedRewardedVideoGrantsOnceAndReportsRevenue() throws InterruptedException {
+        AppStart.launch();
+        sdk.showVideo("double");
+        main.idle();
+
+        assertEquals(1, count("evalString window.javaToTs.initVideoSdkResult(1)"));
+        assertTrue(printed().contains("log TDSDK onEvent user_add ads_cnt 1"));
+        assertTrue(printed().contains("log TDSDK onVideo 激励奖励 0.002"));
+        assertRevenueReported("YOUR_REWARD_PLACEMENT_ID", "Reward");
+        assertTrue(sdk.mRewardVideoAd.isAdReady());
+
+        // The next ad is closed before its reward: the last grant is not carried into it.
+        sdk.mRewardVideoAd.getAdListener().onRewardedVideoAdClosed(new ATAdInfo(sdk.RewardId));
+        main.idle();
+        assertEquals(1, count("evalString window.javaToTs.initVideoSdkResult(2)"));
+        assertEquals(1, count("evalString window.javaToTs.initVideoSdkResult(1)"));
+    }
+
+    @Test
+    public void rewardedLoadFailureAnswers3AndBacksOffThreeTimes() {
+        sdk.RewardId = "";
+        AppStart.launch();
+        String failed = "evalString window.javaToTs.initVideoSdkResult(3)";
+        assertEquals(1, count(failed));
+        main.idleFor(Duration.ofSeconds(2));
+        assertEquals(2, count(failed));
+        main.idleFor(Duration.ofSeconds(4));
+        assertEquals(3, count(failed));
+        main.idleFor(Duration.ofSeconds(8));
+        assertEquals(4, count(failed));
+        main.idleFor(Duration.ofMinutes(1));
+        assertEquals(4, count(failed));
+
+        // No ad ready: the script gets 3 at once, and the reload that follows fails with 3 too.
+        sdk.showVideo("not ready");
+        main.idle();
+        assertEquals(6, count(failed));
+
+        sdk.mRewardVideoAd.getAdListener().onRewardedVideoAdLoaded();
+        sdk.mRewardVideoAd.load();
+        main.idle();
+        assertEquals(7, count(failed));
+        main.idleFor(Duration.ofSeconds(2));
+        assertEquals(8, count(failed));
     }
 }
