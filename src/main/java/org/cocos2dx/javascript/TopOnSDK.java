@@ -267,7 +267,6 @@ public class TopOnSDK {
                 //加载失败，如重试次数小于3次，指数退避
                 if (interRetryAttempt >= 3) return;
                 interRetryAttempt++;
-                mInterstitialAd.load();
 
                 int delaySec = (int) Math.pow(2, Math.min(3, interRetryAttempt));
                 long delayMillis = TimeUnit.SECONDS.toMillis(delaySec);
@@ -324,6 +323,14 @@ public class TopOnSDK {
     }
 
     public void showInterstitialVideo(String eventName) {
+        System.out.println("log showInterstitialVideo " + eventName);
+        appActivity.runOnUiThread(() -> {
+            if (mInterstitialAd.isAdReady()) {
+                mInterstitialAd.show(appActivity);
+            } else {
+                mInterstitialAd.load();
+            }
+        });
     }
 
     //初始化mBannerView

@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,5 +134,42 @@ public class TopOnSDKTest {
         assertEquals(7, count(failed));
         main.idleFor(Duration.ofSeconds(2));
         assertEquals(8, count(failed));
+    }
+
+    @Test
+    public void shownInterstitialReportsRevenueAtCloseAndReloads() throws InterruptedException {
+        AppStart.launch();
+        sdk.showInterstitialVideo("level end");
+        main.idle();
+
+        assertTrue(printed().contains("log onInterstitialAdClose"));
+        assertRevenueReported("YOUR_INTERSTITIAL_PLACEMENT_ID", "Interstitial");
+        assertTrue(sdk.mInterstitialAd.isAdReady());
+    }
+
+    @Test
+    public void interstitialLoadFailureBacksOffAndNotReadyReloads() {
+        sdk.InterPlacementId = "";
+        AppStart.launch();
+        String failed = "log onInterstitialAdLoadFail";
+        assertEquals(1, count(failed));
+        main.idleFor(Duration.ofSeconds(2));
+        assertEquals(2, count(failed));
+        main.idleFor(Duration.ofSeconds(4));
+        assertEquals(3, count(failed));
+        main.idleFor(Duration.ofSeconds(8));
+        assertEquals(4, count(failed));
+        main.idleFor(Duration.ofMinutes(1));
+        assertEquals(4, count(failed));
+
+        sdk.showInterstitialVideo("not ready");
+        main.idle();
+        assertEquals(5, count(failed));
+        assertFalse(printed().contains("log onInterstitialAdVideoError"));
+
+        sdk.mInterstitialAd.getAdListener().onInterstitialAdLoaded();
+        sdk.mInterstitialAd.load();
+        main.idleFor(Duration.ofSeconds(2));
+        assertEquals(7, count(failed));
     }
 }
