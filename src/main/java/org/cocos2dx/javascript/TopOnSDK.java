@@ -405,6 +405,12 @@ public class TopOnSDK {
     }
 
     public void showBannerVideo(String eventName) {
+        System.out.println("log showBannerVideo " + eventName);
+        if (mBannerView == null) {
+            initBannerAd();
+        } else {
+            mBannerView.loadAd();
+        }
     }
 
     public void hideBannerVideo(String eventName) {

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.anythink.banner.api.ATBannerView;
 import com.anythink.core.api.ATAdInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -171,5 +173,37 @@ public class TopOnSDKTest {
         sdk.mInterstitialAd.load();
         main.idleFor(Duration.ofSeconds(2));
         assertEquals(7, count(failed));
+    }
+
+    @Test
+    public void shownBannerReportsRevenueOnEachAutoRefresh() throws InterruptedException {
+        AppStart.launch();
+        sdk.showBannerVideo("home");
+        main.idle();
+        assertTrue(printed().contains("log onBannerShow"));
+
+        main.idleFor(Duration.ofSeconds(30));
+        assertRevenueReported("YOUR_BANNER_PLACEMENT_ID", "Banner");
+    }
+
+    @Test
+    public void hiddenOrClosedBannerLeavesTheScreen() {
+        AppStart.launch();
+        sdk.showBannerVideo("home");
+        main.idle();
+        ATBannerView shown = sdk.mBannerView;
+
+        // A hide puts a fresh, unloaded banner in place for the next show.
+        sdk.hideBannerVideo("level");
+        main.idle();
+        assertNull(shown.getParent());
+        assertSame(sdk.frameLayout, sdk.mBannerView.getParent());
+        assertEquals(1, count("log onBannerLoaded"));
+        sdk.showBannerVideo("home");
+        main.idle();
+        assertEquals(2, count("log onBannerLoaded"));
+
+        sdk.mBannerView.getBannerAdListener().onBannerClose(null);
+        assertNull(sdk.mBannerView.getParent());
     }
 }
