@@ -76,6 +76,15 @@ public class TopOnSDKTest {
         assertTrue(printed().contains("ad_type=" + adType));
     }
 
+    /** The first failure has happened: a retry follows 2, 4 and 8 s later, then none. */
+    private void assertRetriedAfter2And4And8SecondsOnly(String failed) {
+        int failures = 1;
+        for (int seconds : new int[] {0, 2, 4, 8, 60}) {
+            main.idleFor(Duration.ofSeconds(seconds));
+            assertEquals(Math.min(failures++, 4), count(failed));
+        }
+    }
+
     @Test
     public void startInitialisesTheSdkLoadsTheAdsAndPinsTheBanner() {
         AppActivity activity = AppStart.launch();
@@ -115,15 +124,7 @@ public class TopOnSDKTest {
         sdk.RewardId = "";
         AppStart.launch();
         String failed = "evalString window.javaToTs.initVideoSdkResult(3)";
-        assertEquals(1, count(failed));
-        main.idleFor(Duration.ofSeconds(2));
-        assertEquals(2, count(failed));
-        main.idleFor(Duration.ofSeconds(4));
-        assertEquals(3, count(failed));
-        main.idleFor(Duration.ofSeconds(8));
-        assertEquals(4, count(failed));
-        main.idleFor(Duration.ofMinutes(1));
-        assertEquals(4, count(failed));
+        assertRetriedAfter2And4And8SecondsOnly(failed);
 
         // No ad ready: the script gets 3 at once, and the reload that follows fails with 3 too.
         sdk.showVideo("not ready");
@@ -154,15 +155,7 @@ public class TopOnSDKTest {
         sdk.InterPlacementId = "";
         AppStart.launch();
         String failed = "log onInterstitialAdLoadFail";
-        assertEquals(1, count(failed));
-        main.idleFor(Duration.ofSeconds(2));
-        assertEquals(2, count(failed));
-        main.idleFor(Duration.ofSeconds(4));
-        assertEquals(3, count(failed));
-        main.idleFor(Duration.ofSeconds(8));
-        assertEquals(4, count(failed));
-        main.idleFor(Duration.ofMinutes(1));
-        assertEquals(4, count(failed));
+        assertRetriedAfter2And4And8SecondsOnly(failed);
 
         sdk.showInterstitialVideo("not ready");
         main.idle();
