@@ -1,5 +1,5 @@
 // Stand-in for the TopOn ad SDK's impression info: the placement's ad, as the stand-in network
-// fills it, with that network's firm id, ad source id and revenue.
+// fills it, with that network's firm id, ad source id and revenue, and the device's country.
 package com.anythink.core.api;
 
 public class ATAdInfo {
@@ -27,5 +27,9 @@ public class ATAdInfo {
 
     public String getCurrency() {
         return "USD";
+    }
+
+    public String getCountry() {
+        return java.util.Locale.getDefault().getCountry();
     }
 }

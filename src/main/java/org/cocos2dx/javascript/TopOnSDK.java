@@ -236,10 +236,10 @@ public class TopOnSDK {
         String currencyIso4217Code = "topon_sdk";
 
         Map<String, Object> additionalParameters = new HashMap<>();
-        additionalParameters.put("country", atAdInfo.getCurrency());
+        additionalParameters.put("country", atAdInfo.getCountry());
         additionalParameters.put("ad_unit", atAdInfo.getAdsourceId());
         additionalParameters.put("ad_type", adType);
-        additionalParameters.put("placement", atAdInfo.getPublisherRevenue());
+        additionalParameters.put("placement", atAdInfo.getPlacementId());
         System.out.println("log 广告收入 additionalParameters " + additionalParameters);
         AppsFlyerLib.getInstance().logAdRevenue(
                 new AFAdRevenueData(currencyIso4217Code, af_mediation_network, multipleAdObject, revenue),
@@ -402,6 +402,7 @@ public class TopOnSDK {
         localExtra.put("key_width", width);
         localExtra.put("key_height", FrameLayout.LayoutParams.WRAP_CONTENT);
         mBannerView.setLocalExtra(localExtra);
+        mBannerView.loadAd();
     }
 
     public void showBannerVideo(String eventName) {

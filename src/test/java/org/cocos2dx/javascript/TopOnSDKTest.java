@@ -73,7 +73,8 @@ public class TopOnSDKTest {
         String adRevenue = adjustAdRevenue(placement);
         assertTrue(adRevenue, adRevenue.contains("ad_revenue_network 66 ") && adRevenue.contains("ad_revenue_unit 660001 "));
         assertTrue(printed().contains("AppsFlyer logAdRevenue topon_sdk TOPON 0.002 USD"));
-        assertTrue(printed().contains("ad_type=" + adType));
+        assertTrue(printed().contains("ad_type=" + adType + ", placement=" + placement + "}"));
+        assertTrue(printed().contains("{country=US,"));
     }
 
     /** The first failure has happened: a retry follows 2, 4 and 8 s later, then none. */
@@ -95,6 +96,7 @@ public class TopOnSDKTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(content, sdk.frameLayout.getParent());
         assertSame(sdk.frameLayout, sdk.mBannerView.getParent());
+        assertEquals(1, count("log onBannerLoaded"));
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sdk.mBannerView.getLayoutParams();
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, params.width);
         assertEquals(Gravity.BOTTOM, params.gravity);
@@ -186,15 +188,15 @@ public class TopOnSDKTest {
         main.idle();
         ATBannerView shown = sdk.mBannerView;
 
-        // A hide puts a fresh, unloaded banner in place for the next show.
+        // A hide puts a fresh banner in place, and it loads; the next show loads it again.
         sdk.hideBannerVideo("level");
         main.idle();
         assertNull(shown.getParent());
         assertSame(sdk.frameLayout, sdk.mBannerView.getParent());
-        assertEquals(1, count("log onBannerLoaded"));
+        assertEquals(3, count("log onBannerLoaded"));
         sdk.showBannerVideo("home");
         main.idle();
-        assertEquals(2, count("log onBannerLoaded"));
+        assertEquals(4, count("log onBannerLoaded"));
 
         sdk.mBannerView.getBannerAdListener().onBannerClose(null);
         assertNull(sdk.mBannerView.getParent());
