@@ -230,11 +230,6 @@ public class TopOnSDK {
         Adjust.trackAdRevenue(adjustAdRevenue);
 
         // 将AdRevenue数据通过AppsFlyerTracker发送到AppsFlyer。
-        MediationNetwork af_mediation_network = MediationNetwork.TOPON;
-        String multipleAdObject = atAdInfo.getCurrency();
-        Double revenue = atAdInfo.getPublisherRevenue();
-        String currencyIso4217Code = "topon_sdk";
-
         Map<String, Object> additionalParameters = new HashMap<>();
         additionalParameters.put("country", atAdInfo.getCountry());
         additionalParameters.put("ad_unit", atAdInfo.getAdsourceId());
@@ -242,7 +237,7 @@ public class TopOnSDK {
         additionalParameters.put("placement", atAdInfo.getPlacementId());
         System.out.println("log 广告收入 additionalParameters " + additionalParameters);
         AppsFlyerLib.getInstance().logAdRevenue(
-                new AFAdRevenueData(currencyIso4217Code, af_mediation_network, multipleAdObject, revenue),
+                new AFAdRevenueData("topon_sdk", MediationNetwork.TOPON, atAdInfo.getCurrency(), atAdInfo.getPublisherRevenue()),
                 additionalParameters
         );
     }
